@@ -61,6 +61,13 @@ public class Encrypt {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
+		encrypt(args, null);
+	}
+
+   /**
+	* Encrypts as main does, with the given passphrase, or when it is null, the one from args[7] or the console
+	*/
+	public static void encrypt(String args[], char[] passphrase) {
 		try {
 
 			Properties props;
@@ -83,10 +90,9 @@ public class Encrypt {
 			/* 
 			 * Retrieve passphrase, from the command line if given, otherwise from the console
 			 */
-			char [] passphrase = null;
-			if(args.length <=7)
+			if(passphrase == null && args.length <=7)
 				passphrase = retrievePassphrase();
-			else 
+			else if(passphrase == null)
 				passphrase = args[7].toCharArray();
 
 			System.out.println("Passphrase checksum: " + hex(hashPassphrase(passphrase, "MD5")));
