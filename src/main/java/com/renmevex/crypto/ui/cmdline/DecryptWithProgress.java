@@ -61,6 +61,7 @@ public class DecryptWithProgress implements FileSizeChangedListener {
     public DecryptWithProgress(String[] args, FilePollerThread filepoller_thread) {
 	ThreadDecrypt threaded_dec = new ThreadDecrypt(args);
 	this.decryption_thread = new Thread(threaded_dec);
+	this.decryption_thread.setUncaughtExceptionHandler(filepoller_thread);
 	this.decryption_thread.setPriority(Thread.MAX_PRIORITY);
 
 	this.filepoller_thread = filepoller_thread;

@@ -206,7 +206,7 @@ public class Encrypt {
 			System.out.println();
 
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Encryption failed", e);
 		}
 	}
 	

@@ -70,6 +70,7 @@ public class EncryptWithProgress implements FileSizeChangedListener {
 	public EncryptWithProgress(String[] cmdline, FilePollerThread filepoller_thread) {
 		ThreadEncrypt encrypt = new ThreadEncrypt(cmdline);
 		encryption_thread = new Thread(encrypt);
+		encryption_thread.setUncaughtExceptionHandler(filepoller_thread);
 		encryption_thread.setPriority(Thread.MAX_PRIORITY);
 
 		this.filepoller_thread = filepoller_thread;

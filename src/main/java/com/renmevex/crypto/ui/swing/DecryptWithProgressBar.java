@@ -144,6 +144,7 @@ public class DecryptWithProgressBar extends JFrame implements
 
 				DecryptWithProgressBar.this.dispose();
 				decryption_thread = new Thread(t);
+				decryption_thread.setUncaughtExceptionHandler(f);
 				commence_decryption();
 			}
 		});

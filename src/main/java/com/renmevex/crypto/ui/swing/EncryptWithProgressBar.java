@@ -143,6 +143,7 @@ public class EncryptWithProgressBar extends JFrame
                 dispose(); // close passphrase window.
 
                 encryption_thread = new Thread(ct);
+                encryption_thread.setUncaughtExceptionHandler(fpt);
                 commence_encryption();
             }
         });

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Yet another file poller thread. This one polls the progress of a file.
  */
-public class FilePollerThread extends Thread
+public class FilePollerThread extends Thread implements Thread.UncaughtExceptionHandler
 {
     private static final long SLEEP_TIME = 1200;
 
@@ -72,7 +72,7 @@ public class FilePollerThread extends Thread
                     Thread.sleep(SLEEP_TIME);
                     continue; // continue so 'to_filesize' does not need to be checked below.
                 } catch (InterruptedException ie) {
-                    continue; // wait again for the file to appear
+                    return; // stopped: the file will not appear
                 }
             }
 
@@ -89,9 +89,18 @@ public class FilePollerThread extends Thread
             try {
                 Thread.sleep(SLEEP_TIME);
             } catch (InterruptedException ie) {
-                // do nothing
+                return; // stopped
             }
         }
+    }
+
+    /**
+     * The thread writing the 'to' file has failed: show why and stop polling.
+     */
+    public void uncaughtException(Thread writer, Throwable failure)
+    {
+        failure.printStackTrace();
+        interrupt();
     }
 
     private synchronized void fireFileSizeChanged(long to_file_size)

@@ -136,8 +136,8 @@ public class ThreadDecrypt implements Runnable
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             this._passphrase = null;
+            throw new RuntimeException("Decryption failed", e);
         }
     }
 

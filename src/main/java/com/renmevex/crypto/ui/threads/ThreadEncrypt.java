@@ -25,7 +25,10 @@ public class ThreadEncrypt implements Runnable
 
     public void run()
     {
-        Encrypt.encrypt(_args, this._passphrase);
-        this._passphrase = null; // clear out from memory
+        try {
+            Encrypt.encrypt(_args, this._passphrase);
+        } finally {
+            this._passphrase = null; // clear out from memory
+        }
     }
 }

@@ -107,12 +107,15 @@ public class CommandLineTest {
 	cmd[1] = "-cp";
 	cmd[2] = System.getProperty("java.class.path");
 	System.arraycopy(args, 0, cmd, 3, args.length);
-	Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).start();
+	File printed = new File(tmp.getRoot(), "printed.txt");
+	Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true)
+		.redirectOutput(printed).start();
 	p.getOutputStream().write(stdin.getBytes());
 	p.getOutputStream().close();
-	String printed = new String(p.getInputStream().readAllBytes());
-	assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-	return printed;
+	boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+	p.destroyForcibly();
+	assertTrue("still running", ended);
+	return new String(Files.readAllBytes(printed.toPath()));
     }
 
     @Test
@@ -124,6 +127,14 @@ public class CommandLineTest {
 	java("pw\n", DecryptWithProgress.class.getName(), "plain.enc", "plain.out");
 	assertArrayEquals(Files.readAllBytes(in.toPath()),
 		Files.readAllBytes(new File(tmp.getRoot(), "plain.out").toPath()));
+    }
+
+    @Test
+    public void progressDecryptionEndsWhenThePassphraseIsWrong() throws Exception {
+	Encrypt.main(new String[] {input(1000).getPath(), new File(tmp.getRoot(), "plain.enc").getPath(),
+		"Blowfish/ECB/PKCS5Padding", "128", "PBEWithMD5AndDES", "64", "nohash", "pw"});
+	String printed = java("wrong\n", DecryptWithProgress.class.getName(), "plain.enc", "plain.out");
+	assertTrue(printed, printed.contains("Decryption failed"));
     }
 
     @Test
