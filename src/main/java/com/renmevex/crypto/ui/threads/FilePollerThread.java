@@ -79,6 +79,7 @@ public class FilePollerThread extends Thread implements Thread.UncaughtException
             long to_filesize = this.to_file.length();
             if (this.current_filesize != to_filesize) { // if changed size
                 fireFileSizeChanged(to_filesize);
+                tries = 0;
             } else {
                 if (tries == this.max_tries) {
                     break; // end
