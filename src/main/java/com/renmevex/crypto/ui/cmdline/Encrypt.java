@@ -150,7 +150,7 @@ public class Encrypt {
 			 * Obtain the file that is intended to be encrypted, and find its size. Useful information for later
 			 */
 			File f_tmp = new File(args[0]);
-			long file_size_times_1024 = f_tmp.length() * 1024;
+			long file_size_times_1000 = f_tmp.length() * 1000;
 			long file_size_in_kb = f_tmp.length() / 1024;
 
 
@@ -198,7 +198,7 @@ public class Encrypt {
 			/*
 			 * This is some information about how long it took to encrypt the file. 
 			 */
-			System.out.println("Average encryption rate: " + (((float)file_size_times_1024 / ((end) * 1000)) ) + " kB/sec");
+			System.out.println("Average encryption rate: " + (((float)file_size_times_1000 / ((end) * 1024)) ) + " kB/sec");
 			storeProperties(args[1] + ".props", props);
 			long finish = System.currentTimeMillis();
 			System.out.println("Time ends at: " + new Date(finish));
