@@ -48,7 +48,7 @@ public class KeyGen {
      * </b>
      */
     public static void main(String[] args) {
-	if (args.length == 0) {
+	if (args.length < 6) {
 	    usage();
 	    return;
 	}

@@ -47,7 +47,7 @@ public class Decrypt {
     private static final int BUF_STREAM_SIZE = Constants.BUF_STREAM_SIZE;
 
     public static void main(String[] args) {
-	if (args.length == 0) {
+	if (args.length < 2) {
 	    usage();
 	    return;
 	}

@@ -27,7 +27,7 @@ public class DecryptWithProgress implements FileSizeChangedListener {
     private static final char DEL = (char)127;
 
     public static void main(String[] args) {
-	if (args.length == 0) {
+	if (args.length < 2) {
 	    usage();
 	    return;
 	}

@@ -52,7 +52,7 @@ public class Encrypt {
 	* Here's where we do the encryption
 	*/
 	public static void main(String args[]) {
-		if(args.length == 0) {
+		if(args.length < 6) {
 			usage();
 			return;
 		}

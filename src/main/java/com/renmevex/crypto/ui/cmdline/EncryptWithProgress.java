@@ -37,7 +37,7 @@ public class EncryptWithProgress implements FileSizeChangedListener {
 	 * Start by encrypting
 	 */
 	public static void main(String[] args) {
-		if(args.length == 0) {
+		if(args.length < 6) {
 			usage();
 			return;
 		}else{

@@ -43,7 +43,7 @@ public class EncryptWithProgressBar extends JFrame
 
     public static void main(String args[])
     {
-        if (args.length == 0) {
+        if (args.length < 6) {
             usage();
             return;
         }

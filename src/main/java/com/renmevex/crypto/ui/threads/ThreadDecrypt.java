@@ -41,7 +41,7 @@ public class ThreadDecrypt implements Runnable
 
     public static void main(String args[])
     {
-        if (args.length == 0) {
+        if (args.length < 2) {
             usage();
             return;
         }
