@@ -1,5 +1,6 @@
 package com.renmevex.crypto.hash;
 
+import com.renmevex.crypto.Constants;
 import com.renmevex.crypto.CryptoException;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +21,7 @@ import org.bouncycastle.util.encoders.Hex;
  * 2. Call the static methods with the InputStream.
  */
 public class Digest {
-    private static final String PROVIDER_ID = "BC";
+    private static final String PROVIDER_ID = Constants.PROVIDER_ID;
 	
     /**
      * args[0] = filename to hash

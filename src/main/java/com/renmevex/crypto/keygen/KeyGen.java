@@ -1,5 +1,6 @@
 package com.renmevex.crypto.keygen;
 
+import com.renmevex.crypto.Constants;
 import com.renmevex.crypto.CryptoException;
 import com.renmevex.crypto.crypt.Decrypt;
 import com.renmevex.crypto.crypt.Encrypt;
@@ -37,7 +38,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * (obviously obfuscated).
  */
 public class KeyGen {
-    private static final String PROVIDER_ID = "BC";
+    private static final String PROVIDER_ID = Constants.PROVIDER_ID;
 
     /**
      * Main test method to test the correctness of the encryption/decryption

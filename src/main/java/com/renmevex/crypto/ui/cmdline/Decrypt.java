@@ -140,7 +140,7 @@ public class Decrypt {
 	Cipher cipher = null;
 	AlgorithmParameterSpec params = null;
 	try {
-	    cipher = Cipher.getInstance(encryptionAlgo, "BC");
+	    cipher = Cipher.getInstance(encryptionAlgo, Constants.PROVIDER_ID);
 	    byte[] iv = new byte[cipher.getBlockSize()];
 	    SecureRandom rand = SecureRandom.getInstance("SHA1PRNG");
 	    rand.setSeed(seed);

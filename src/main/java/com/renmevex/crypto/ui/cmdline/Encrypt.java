@@ -1,5 +1,6 @@
 package com.renmevex.crypto.ui.cmdline;
 
+import com.renmevex.crypto.Constants;
 import com.renmevex.crypto.CryptoException;
 import com.renmevex.crypto.hash.Digest;
 import com.renmevex.crypto.keygen.KeyGen;
@@ -45,7 +46,7 @@ public class Encrypt {
 	/**
 	 * Controls efficiency of writing out things
 	 */
-	private static final int BUF_STREAM_SIZE = 2 * 1024;
+	private static final int BUF_STREAM_SIZE = Constants.BUF_STREAM_SIZE;
 
 
    /**
@@ -82,10 +83,10 @@ public class Encrypt {
 			 * "DES"
 			 */
 			String key_algo_str = new StringTokenizer(args[2], "/").nextToken();
-			props.setProperty("ENCRYPTION_ALGORITHM", args[2]);
-			props.setProperty("KEY_ALGORITHM", key_algo_str);
-			props.setProperty("PBE_ALGORITHM", args[4]);
-			props.setProperty("PBE_KEY_LENGTH", args[5]);
+			props.setProperty(Constants.PROPS_ENC_ALGO, args[2]);
+			props.setProperty(Constants.PROPS_KEY_ALGO, key_algo_str);
+			props.setProperty(Constants.PROPS_PBE_ALGO, args[4]);
+			props.setProperty(Constants.PROPS_PBE_KEY_LENGTH, args[5]);
 
 			/* 
 			 * Retrieve passphrase, from the command line if given, otherwise from the console
@@ -108,8 +109,8 @@ public class Encrypt {
 			 */
 			Key encryption_key =  KeyGen.generateAndWrap(args[4], Integer.parseInt(args[5]), passphrase, key_algo_str, Integer.parseInt(args[3]), encryptionKeyBytes);
 			System.out.println("Key has been generated");
-			props.setProperty("PBE_KEY", hex(encryptionKeyBytes.toByteArray()));
-			props.setProperty("ENCRYPTION_KEY_LENGTH", args[3]);
+			props.setProperty(Constants.PROPS_PBE_KEY, hex(encryptionKeyBytes.toByteArray()));
+			props.setProperty(Constants.PROPS_ENC_KEY_LENGTH, args[3]);
 
 			/*
 			 * (1) Generate seed that will be given to pseudorandom generator.
@@ -118,7 +119,7 @@ public class Encrypt {
 			 */
 			byte [] random_seed = generateRandomSeed();
 			byte [] encrypted_seed = encryptSeed(random_seed, key_algo_str +"/ECB/PKCS5Padding", encryption_key);
-			props.setProperty("PBE_RANDOM_SEED", hex(encrypted_seed));
+			props.setProperty(Constants.PROPS_RANDOM_SEED, hex(encrypted_seed));
 
 			/*
 			 * Generate IV to send to cipher from the unencrypted seed
@@ -140,8 +141,8 @@ public class Encrypt {
 				String hash_algo_str = "MD5";
 				byte [] hashed_bytes = calculateHash(args[0], hash_algo_str);  
 				System.out.println("Hash value of the original file calculated.");
-				props.setProperty("FILE_HASH_ALGORITHM", hash_algo_str);
-				props.setProperty("FILE_HASH", hex(hashed_bytes));
+				props.setProperty(Constants.PROPS_ORIGINAL_FILE_HASH_ALGO, hash_algo_str);
+				props.setProperty(Constants.PROPS_ORIGINAL_FILE_HASH_VALUE, hex(hashed_bytes));
 			}
 
 
@@ -232,7 +233,7 @@ public class Encrypt {
 		try {
 			byte[] ivBytes = null;
 
-			ivBytes = new byte [Cipher.getInstance(algo, "BC").getBlockSize()];
+			ivBytes = new byte [Cipher.getInstance(algo, Constants.PROVIDER_ID).getBlockSize()];
 
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 

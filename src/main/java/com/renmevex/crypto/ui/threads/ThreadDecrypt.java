@@ -1,5 +1,6 @@
 package com.renmevex.crypto.ui.threads;
 
+import com.renmevex.crypto.Constants;
 import com.renmevex.crypto.CryptoException;
 import com.renmevex.crypto.crypt.Decrypt;
 import com.renmevex.crypto.hash.Digest;
@@ -32,7 +33,7 @@ import org.bouncycastle.util.encoders.Hex;
  */
 public class ThreadDecrypt implements Runnable
 {
-    private static final int BUF_STREAM_SIZE = 2048;
+    private static final int BUF_STREAM_SIZE = Constants.BUF_STREAM_SIZE;
 
     private String _args[];
 
@@ -74,14 +75,14 @@ public class ThreadDecrypt implements Runnable
         try {
             Properties props = initialiseProperties(_args[0] + ".props");
 
-            String key_algo = props.getProperty("KEY_ALGORITHM");
-            String enc_algo = props.getProperty("ENCRYPTION_ALGORITHM");
-            int enc_keylen = Integer.parseInt(props.getProperty("ENCRYPTION_KEY_LENGTH"));
-            String pbe_algo = props.getProperty("PBE_ALGORITHM");
-            int pbe_keylen = Integer.parseInt(props.getProperty("PBE_KEY_LENGTH"));
+            String key_algo = props.getProperty(Constants.PROPS_KEY_ALGO);
+            String enc_algo = props.getProperty(Constants.PROPS_ENC_ALGO);
+            int enc_keylen = Integer.parseInt(props.getProperty(Constants.PROPS_ENC_KEY_LENGTH));
+            String pbe_algo = props.getProperty(Constants.PROPS_PBE_ALGO);
+            int pbe_keylen = Integer.parseInt(props.getProperty(Constants.PROPS_PBE_KEY_LENGTH));
 
-            byte[] pbe_key = unhex(props.getProperty("PBE_KEY"));
-            byte[] pbe_randomseed = unhex(props.getProperty("PBE_RANDOM_SEED"));
+            byte[] pbe_key = unhex(props.getProperty(Constants.PROPS_PBE_KEY));
+            byte[] pbe_randomseed = unhex(props.getProperty(Constants.PROPS_RANDOM_SEED));
 
             char[] passphrase = null;
             if (this._passphrase == null) {
@@ -123,11 +124,11 @@ public class ThreadDecrypt implements Runnable
             inptDecrypt.close();
             this._passphrase = null; // clear out from memory
 
-            String hash_algo = props.getProperty("FILE_HASH_ALGORITHM");
+            String hash_algo = props.getProperty(Constants.PROPS_ORIGINAL_FILE_HASH_ALGO);
             if (hash_algo == null) {
                 System.out.println("No hash value found. No checks for hash");
             } else {
-                byte[] file_hash = unhex(props.getProperty("FILE_HASH"));
+                byte[] file_hash = unhex(props.getProperty(Constants.PROPS_ORIGINAL_FILE_HASH_VALUE));
                 byte[] decfile_hash = calculateHash(_args[1], hash_algo);
                 if (hasSameBytes(decfile_hash, file_hash)) {
                     System.out.println("Hash has been verified OK");
@@ -145,7 +146,7 @@ public class ThreadDecrypt implements Runnable
         throws CryptoException
     {
         try {
-        Cipher c = Cipher.getInstance(enc_algo, "BC");
+        Cipher c = Cipher.getInstance(enc_algo, Constants.PROVIDER_ID);
         byte[] iv_bytes = new byte[c.getBlockSize()];
 
         SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
