@@ -7,8 +7,8 @@ import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
 public class Encrypt {
-    public static InputStream encrypt(InputStream out, String algo, Key key, AlgorithmParameterSpec params)
+    public static InputStream encrypt(InputStream in, String algo, Key key, AlgorithmParameterSpec params)
             throws CryptoException {
-	return Crypt.crypt(out, algo, key, params, true);
+	return Crypt.crypt(in, algo, key, params, true);
     }
 }

@@ -125,17 +125,17 @@ public class KeyGen {
 
 	Key sessionKey = generateSessionKey(algorithm, keyLength);
 	byte[] sessionCode = sessionKey.getEncoded();
-	ByteArrayInputStream baos = new ByteArrayInputStream(sessionCode);
+	ByteArrayInputStream bais = new ByteArrayInputStream(sessionCode);
 	byte[] passwordBytes = convertCharsToBytes(password);
-	ByteArrayInputStream fis = new ByteArrayInputStream(passwordBytes);
-	byte[] PBEParamHash = Digest.digest("MD5", fis);
-	int pbeRandomSeedLength = PBEParamHash.length;
-	InputStream out2 = Encrypt.encrypt(baos, PBEalgo, PBEKey, new PBEParameterSpec(PBEParamHash, pbeRandomSeedLength));
+	ByteArrayInputStream passwordStream = new ByteArrayInputStream(passwordBytes);
+	byte[] PBEParamHash = Digest.digest("MD5", passwordStream);
+	int iterationCount = PBEParamHash.length;
+	InputStream wrappedStream = Encrypt.encrypt(bais, PBEalgo, PBEKey, new PBEParameterSpec(PBEParamHash, iterationCount));
 
-	int x = out2.read();
+	int x = wrappedStream.read();
 	while (x >= 0) {
 	    out.write(x);
-	    x = out2.read();
+	    x = wrappedStream.read();
 	}
 	/* We don't return the wrapped stream! */
 	return sessionKey;
@@ -150,12 +150,12 @@ public class KeyGen {
 	    String algorithm, int keyLength, byte[] wrapped) throws CryptoException, IOException {
 	Key PBEKey = generatePBEKey(PBEalgo, password, PBEkeyLength);
 	byte[] passwordBytes = convertCharsToBytes(password);
-	ByteArrayInputStream fis = new ByteArrayInputStream(passwordBytes);
+	ByteArrayInputStream passwordStream = new ByteArrayInputStream(passwordBytes);
 	ByteArrayInputStream bais = new ByteArrayInputStream(wrapped);
-	byte[] PBEParamHash = Digest.digest("MD5", fis);
-	int pbeRandomSeedLength = PBEParamHash.length;
+	byte[] PBEParamHash = Digest.digest("MD5", passwordStream);
+	int iterationCount = PBEParamHash.length;
 	InputStream in = null;
-	in = Decrypt.decrypt(bais, PBEalgo, PBEKey, new PBEParameterSpec(PBEParamHash, pbeRandomSeedLength));
+	in = Decrypt.decrypt(bais, PBEalgo, PBEKey, new PBEParameterSpec(PBEParamHash, iterationCount));
 	int b = in.read();
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	while (b >= 0) {

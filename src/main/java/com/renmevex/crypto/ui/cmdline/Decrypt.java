@@ -73,9 +73,9 @@ public class Decrypt {
 
 	    char[] password = retrievePassphrase();
 	    System.out.println("Passphrase checksum: " + hexPassphrase(password, "MD5"));
-	    Key PBEKey = KeyGen.unwrapKey(PBEalgorithm, PBEkeyLength, password, keyAlgorithm, encKeyLength, PBEKeyWrapped);
+	    Key sessionKey = KeyGen.unwrapKey(PBEalgorithm, PBEkeyLength, password, keyAlgorithm, encKeyLength, PBEKeyWrapped);
 	    byte[] seed = decryptSeed(randomSeed,
-		    keyAlgorithm + "/ECB/PKCS5Padding", PBEKey);
+		    keyAlgorithm + "/ECB/PKCS5Padding", sessionKey);
 
 	    AlgorithmParameterSpec params = getIvParameterSpec(seed,
 		    encryptionAlgo);
@@ -85,7 +85,7 @@ public class Decrypt {
 	    long timeStart = System.currentTimeMillis();
 	    FileInputStream fis = new FileInputStream(args[0]);
 	    BufferedInputStream bufin = new BufferedInputStream(fis, BUF_STREAM_SIZE);
-	    InputStream decryptedStream = com.renmevex.crypto.crypt.Decrypt.decrypt(bufin, encryptionAlgo, PBEKey, params);
+	    InputStream decryptedStream = com.renmevex.crypto.crypt.Decrypt.decrypt(bufin, encryptionAlgo, sessionKey, params);
             int r;
             byte[] buf = new byte[BUF_STREAM_SIZE];
             r = decryptedStream.read(buf);
@@ -202,10 +202,10 @@ public class Decrypt {
 	System.out.println("<usage> java com.renmevex.crypto.ui.cmdline.Decrypt <file_to_decrypt> <file_to_save_to> <enc_algo> <enc_key_length> <PBE_algo> <PBE_keylength> <passphrase>");
     }
 
-    private static byte[] decryptSeed(byte[] randomSeed, String PBEalgo, Key PBEKey) throws CryptoException {
+    private static byte[] decryptSeed(byte[] randomSeed, String algo, Key key) throws CryptoException {
 	try {
 	    ByteArrayInputStream bais = new ByteArrayInputStream(randomSeed);
-	    InputStream in = com.renmevex.crypto.crypt.Decrypt.decrypt(bais, PBEalgo, PBEKey, null);
+	    InputStream in = com.renmevex.crypto.crypt.Decrypt.decrypt(bais, algo, key, null);
             int b = in.read();
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    while (b >= 0) {

@@ -51,7 +51,7 @@ public class DecryptWithProgress implements FileSizeChangedListener {
             DecryptWithProgress thread_starter =
 		new DecryptWithProgress(args, filePoller);
 	    filePoller.addFileSizeChangedListener(thread_starter);
-	    thread_starter.commence_encryption();
+	    thread_starter.commence_decryption();
 	} catch(FileNotFoundException e) {
 	    e.printStackTrace();
             System.exit(1);
@@ -67,7 +67,7 @@ public class DecryptWithProgress implements FileSizeChangedListener {
 	this.filepoller_thread = filepoller_thread;
     }
 
-    public void commence_encryption() {
+    public void commence_decryption() {
 	this.start_time = System.currentTimeMillis();
 
 	decryption_thread.start();

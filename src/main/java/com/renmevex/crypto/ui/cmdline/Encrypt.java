@@ -163,7 +163,7 @@ public class Encrypt {
 			System.out.println("Estimated time to finish: " + new Date(estimated_finish_time));
 
 
-			long start, end;
+			long start, time_taken;
 			start = System.currentTimeMillis();
   
 			/*
@@ -175,17 +175,17 @@ public class Encrypt {
 			in = com.renmevex.crypto.crypt.Encrypt.encrypt(in, args[2], encryption_key, aps);
 
 			int bytes_read;
-			byte bak[] = new byte[BUF_STREAM_SIZE];
+			byte buf[] = new byte[BUF_STREAM_SIZE];
 
 			/* 
 			 * Save to file
 			 */
-			bytes_read = in.read(bak);
+			bytes_read = in.read(buf);
 			FileOutputStream fout = new FileOutputStream(args[1]);
 			BufferedOutputStream bout =  new BufferedOutputStream(fout, BUF_STREAM_SIZE);
 			while(bytes_read >= 0) {
-				bout.write(bak, 0, bytes_read);
-				bytes_read = in.read(bak); 
+				bout.write(buf, 0, bytes_read);
+				bytes_read = in.read(buf); 
 			}
 
 			/*
@@ -194,16 +194,16 @@ public class Encrypt {
 			bout.close();
 			in.close();
 
-			end = System.currentTimeMillis() - start;
+			time_taken = System.currentTimeMillis() - start;
 			
 			/*
 			 * This is some information about how long it took to encrypt the file. 
 			 */
-			System.out.println("Average encryption rate: " + (((float)file_size_times_1000 / ((end) * 1024)) ) + " kB/sec");
+			System.out.println("Average encryption rate: " + (((float)file_size_times_1000 / ((time_taken) * 1024)) ) + " kB/sec");
 			storeProperties(args[1] + ".props", props);
 			long finish = System.currentTimeMillis();
 			System.out.println("Time ends at: " + new Date(finish));
-			System.out.println("Encryption time is a mere " + end + " ms.");
+			System.out.println("Encryption time is a mere " + time_taken + " ms.");
 			System.out.println();
 
 		}catch (Exception e) {

@@ -59,7 +59,7 @@ public class DecryptGUI extends JFrame {
 	private JPanel getFilePanel() {
 		JPanel tmp = new JPanel(new GridLayout(2,3));
 		JLabel f_to_decrypt = new JLabel("File to decrypt:");
-		JLabel progress = new JLabel("Save to:");
+		JLabel save_to = new JLabel("Save to:");
 
 		this.fromTextField = new JTextField(25);
 		this.toTextField = new JTextField(25);
@@ -69,7 +69,7 @@ public class DecryptGUI extends JFrame {
 		tmp.add(f_to_decrypt);
 		tmp.add(this.fromTextField);
 		tmp.add(fileBrowseButton_from);
-		tmp.add(progress);
+		tmp.add(save_to);
 		tmp.add(this.toTextField);
 		tmp.add(fileBrowseButton_to);  
 

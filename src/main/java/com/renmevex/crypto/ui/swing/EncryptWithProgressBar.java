@@ -67,12 +67,12 @@ public class EncryptWithProgressBar extends JFrame
     {
         super("Passphrase Prompt");
 
-        File outputfile = new File(args[0]);
+        File inputfile = new File(args[0]);
         File savefile = new File(args[1]);
 
         // Check the file exists before going on any further.
         try {
-            if (!outputfile.exists()) {
+            if (!inputfile.exists()) {
                 throw new FileNotFoundException("File " + args[0] + " does not exist.");
             }
         } catch (FileNotFoundException fnfe) {
@@ -81,7 +81,7 @@ public class EncryptWithProgressBar extends JFrame
         }
 
         // The file poller thing.
-        FilePollerThread fpt = new FilePollerThread(outputfile, savefile);
+        FilePollerThread fpt = new FilePollerThread(inputfile, savefile);
         fpt.addFileSizeChangedListener(this);
         this.filepoller_thread = fpt;
         

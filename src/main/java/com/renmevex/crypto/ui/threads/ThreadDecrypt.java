@@ -93,10 +93,10 @@ public class ThreadDecrypt implements Runnable
 
             System.out.println("Passphrase checksum: " + hexPassphrase(passphrase, "MD5"));
 
-            Key pbe_keyobj = KeyGen.unwrapKey(pbe_algo, pbe_keylen, passphrase, key_algo, enc_keylen, pbe_key);
+            Key session_key = KeyGen.unwrapKey(pbe_algo, pbe_keylen, passphrase, key_algo, enc_keylen, pbe_key);
             byte[] decryptedseed = decryptSeed(pbe_randomseed, 
                                                key_algo + "/ECB/PKCS5Padding",
-                                               pbe_keyobj);
+                                               session_key);
 
             AlgorithmParameterSpec spec = getIvParameterSpec(decryptedseed, enc_algo);
 
@@ -105,7 +105,7 @@ public class ThreadDecrypt implements Runnable
             InputStream inptDecrypt = Decrypt.decrypt(new BufferedInputStream(fis,
                                                                               BUF_STREAM_SIZE),
                                                       enc_algo,
-                                                      pbe_keyobj,
+                                                      session_key,
                                                       spec);
 
             byte[] buf = new byte[BUF_STREAM_SIZE];
