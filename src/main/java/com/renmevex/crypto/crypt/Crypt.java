@@ -24,7 +24,6 @@ public class Crypt {
     public static InputStream crypt(InputStream in, String algo, Key key, AlgorithmParameterSpec params,
             boolean wantEncrypt)
 	    throws CryptoException {
-	Cipher cipher = null;
 	SecureRandom prng = getPRNG();
 	int mode = Cipher.DECRYPT_MODE;
 	if (wantEncrypt) {
@@ -32,14 +31,13 @@ public class Crypt {
 	}
 
 	try {
-	    cipher = Cipher.getInstance(algo, PROVIDER_ID);
+	    Cipher cipher = Cipher.getInstance(algo, PROVIDER_ID);
 	    if (params == null) {
 		cipher.init(mode, key, prng);
 	    } else {
 		cipher.init(mode, key, params, prng);
 	    }
-	    CipherInputStream cin = new CipherInputStream(in, cipher);
-	    return cin;
+	    return new CipherInputStream(in, cipher);
 	} catch (NoSuchAlgorithmException nsae) {
 	    throw new CryptoException("Algorithm not found", nsae);
 	} catch (NoSuchProviderException nspe) {
@@ -53,8 +51,7 @@ public class Crypt {
     private static SecureRandom getPRNG()
 	    throws CryptoException {
 	try {
-	    SecureRandom rand = SecureRandom.getInstance("SHA1PRNG");
-	    return rand;
+	    return SecureRandom.getInstance("SHA1PRNG");
 	} catch (NoSuchAlgorithmException e) {
 	    throw new CryptoException("No such algorithm", e);
 	}

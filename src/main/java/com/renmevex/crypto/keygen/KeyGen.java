@@ -154,8 +154,7 @@ public class KeyGen {
 	ByteArrayInputStream bais = new ByteArrayInputStream(wrapped);
 	byte[] PBEParamHash = Digest.digest("MD5", passwordStream);
 	int iterationCount = PBEParamHash.length;
-	InputStream in = null;
-	in = Decrypt.decrypt(bais, PBEalgo, PBEKey, new PBEParameterSpec(PBEParamHash, iterationCount));
+	InputStream in = Decrypt.decrypt(bais, PBEalgo, PBEKey, new PBEParameterSpec(PBEParamHash, iterationCount));
 	int b = in.read();
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	while (b >= 0) {
@@ -170,8 +169,7 @@ public class KeyGen {
      * This allows one to reconstruct a key using the given bytearray.
      */
     public static Key reconstructKey(String algorithm, byte[] encoded) {
-	Key returnKey = new SecretKeySpec(encoded, algorithm);
-	return returnKey;
+	return new SecretKeySpec(encoded, algorithm);
     }
 
     public static Key generateSessionKey(String algorithm, int keyLength) throws CryptoException {
@@ -193,11 +191,9 @@ public class KeyGen {
      * Derives a PBE key from the given password. The key length is not used.
      */
     public static Key generatePBEKey(String algorithm, char[] password, int keyLength) throws CryptoException {
-	PBEKeySpec spec = null;
-	SecretKeyFactory skf = null;
 	try {
-	    spec = new PBEKeySpec(password);
-	    skf = SecretKeyFactory.getInstance(algorithm, PROVIDER_ID);
+	    PBEKeySpec spec = new PBEKeySpec(password);
+	    SecretKeyFactory skf = SecretKeyFactory.getInstance(algorithm, PROVIDER_ID);
 	    return skf.generateSecret(spec);
 	} catch (Exception e) {
 	    throw new CryptoException("Error in PBEKeyGen", e);
@@ -210,8 +206,7 @@ public class KeyGen {
 
     private static SecureRandom getPRNG() throws CryptoException {
 	try {
-	    SecureRandom rand = SecureRandom.getInstance("SHA1PRNG");
-	    return rand;
+	    return SecureRandom.getInstance("SHA1PRNG");
 	} catch (NoSuchAlgorithmException e) {
 	    throw new CryptoException("No such algorithm", e);
 	}

@@ -137,10 +137,9 @@ public class Decrypt {
 
     private static AlgorithmParameterSpec getIvParameterSpec(byte[] seed,
 	    String encryptionAlgo) throws CryptoException {
-	Cipher cipher = null;
 	AlgorithmParameterSpec params = null;
 	try {
-	    cipher = Cipher.getInstance(encryptionAlgo, Constants.PROVIDER_ID);
+	    Cipher cipher = Cipher.getInstance(encryptionAlgo, Constants.PROVIDER_ID);
 	    byte[] iv = new byte[cipher.getBlockSize()];
 	    SecureRandom rand = SecureRandom.getInstance("SHA1PRNG");
 	    rand.setSeed(seed);

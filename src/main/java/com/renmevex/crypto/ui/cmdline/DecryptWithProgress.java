@@ -77,7 +77,6 @@ public class DecryptWithProgress implements FileSizeChangedListener {
     public void fileSizeChanged(FileSizeChangedEvent event) {
 	float percentageFinish = Math.round(event.getPercentage() * 1000) / 1000.0f;
 	float current_speed = event.getCurrentSpeed();
-        event.getTo_KB();
 	float estimatedCountdown = event.getEstimatedTimeToFinish() / 1000f;
 
 	/* prints a backspace number of times equal to output_str_length */

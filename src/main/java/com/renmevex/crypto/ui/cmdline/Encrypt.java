@@ -71,12 +71,10 @@ public class Encrypt {
 	public static void encrypt(String args[], char[] passphrase) {
 		try {
 
-			Properties props;
-
 			/*
 			 * This property contains all the data regarding the encryption
 			 */
-			props = new Properties();
+			Properties props = new Properties();
 
 			/* 
 			 * The finest granularity of the cryptographic operation that we want to perform here is the key algorithm, i.e.
@@ -124,8 +122,7 @@ public class Encrypt {
 			/*
 			 * Generate IV to send to cipher from the unencrypted seed
 			 */
-			AlgorithmParameterSpec aps = null;
-			aps = getIvParameterSpec(random_seed, args[2]);
+			AlgorithmParameterSpec aps = getIvParameterSpec(random_seed, args[2]);
 
 
 
@@ -199,7 +196,7 @@ public class Encrypt {
 			/*
 			 * This is some information about how long it took to encrypt the file. 
 			 */
-			System.out.println("Average encryption rate: " + (((float)file_size_times_1000 / ((time_taken) * 1024)) ) + " kB/sec");
+			System.out.println("Average encryption rate: " + ((float)file_size_times_1000 / (time_taken * 1024)) + " kB/sec");
 			storeProperties(args[1] + ".props", props);
 			long finish = System.currentTimeMillis();
 			System.out.println("Time ends at: " + new Date(finish));
@@ -231,9 +228,7 @@ public class Encrypt {
 	*/
 	private static AlgorithmParameterSpec getIvParameterSpec(byte[] seed, String algo) throws CryptoException{
 		try {
-			byte[] ivBytes = null;
-
-			ivBytes = new byte [Cipher.getInstance(algo, Constants.PROVIDER_ID).getBlockSize()];
+			byte[] ivBytes = new byte [Cipher.getInstance(algo, Constants.PROVIDER_ID).getBlockSize()];
 
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 
@@ -242,10 +237,7 @@ public class Encrypt {
 			random.nextBytes(ivBytes);
 
 			// create the parameters
-			AlgorithmParameterSpec aps = new IvParameterSpec(ivBytes);
-
-
-			return aps;
+			return new IvParameterSpec(ivBytes);
 		}catch(Exception e) {
 			e.printStackTrace();
 			throw new CryptoException("Problem with generation of IV", e);

@@ -88,7 +88,6 @@ public class EncryptWithProgress implements FileSizeChangedListener {
 	public void fileSizeChanged(FileSizeChangedEvent event) {
 		float percentage = event.getPercentage();
 		float current_speed = event.getCurrentSpeed();
-		event.getTo_KB();
 		float estimated_time_to_finish = event.getEstimatedTimeToFinish() / 1000.0F;
 
 		for(int i = 0; i < this.output_str_length; i++) {

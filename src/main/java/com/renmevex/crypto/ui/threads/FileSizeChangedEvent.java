@@ -87,7 +87,7 @@ public class FileSizeChangedEvent
     public float getPercentage()
     {
         if (this.currentpercentage == 0) {
-            currentpercentage = (((float) this.to) / ((float) this.finalsize)) * 100;
+            currentpercentage = ((float) this.to / this.finalsize) * 100;
         }
         return this.currentpercentage;
     }
